@@ -1,0 +1,13 @@
+package oracle.cloud.paas.client.ant;
+
+import oracle.cloud.paas.client.cli.Main;
+import oracle.cloudlogic.javaservice.common.clibase.CommandLine;
+
+/**
+ * Job-creating task bound to the "update-library" command.
+ */
+public class ReinstallLibraryTask extends JobCreatingBaseTask {
+    @Override public CommandLine getCommandLine() {
+        return Main.allCommands.get("update-library");
+    }
+}

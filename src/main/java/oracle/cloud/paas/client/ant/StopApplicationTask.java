@@ -1,0 +1,15 @@
+package oracle.cloud.paas.client.ant;
+
+import oracle.cloud.paas.client.cli.Main;
+import oracle.cloudlogic.javaservice.common.clibase.CommandLine;
+
+/**
+ * Job-creating task bound to the "stop" command.
+ */
+public class StopApplicationTask extends JobCreatingBaseTask {
+
+    @Override
+    public CommandLine getCommandLine() {
+        return Main.allCommands.get("stop");
+    }
+}

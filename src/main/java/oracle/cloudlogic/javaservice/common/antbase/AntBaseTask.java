@@ -104,6 +104,10 @@ public abstract class AntBaseTask extends Task {
         return failonerror;
     }
 
+    public void setBg(boolean bg) {
+        this.bg = bg;
+    }
+
     public abstract CommandLine getCommandLine();
 
     public void performCli() throws Exception {

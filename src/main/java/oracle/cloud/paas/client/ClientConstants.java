@@ -1,0 +1,7 @@
+package oracle.cloud.paas.client;
+
+/**
+ * Constants shared by the cloud client's tasks.
+ */
+public interface ClientConstants {
+}

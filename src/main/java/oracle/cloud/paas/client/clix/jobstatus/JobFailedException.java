@@ -1,0 +1,7 @@
+package oracle.cloud.paas.client.clix.jobstatus;
+
+public class JobFailedException extends Exception {
+    public JobFailedException(String message) {
+        super(message);
+    }
+}

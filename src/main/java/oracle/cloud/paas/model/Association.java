@@ -1,0 +1,9 @@
+package oracle.cloud.paas.model;
+
+public class Association {
+    private String targetInstanceName;
+
+    public String getTargetInstanceName() {
+        return targetInstanceName;
+    }
+}

@@ -1,0 +1,9 @@
+package oracle.cloud.paas.model;
+
+public class Log {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,248 @@
+/*
+ * Stand-in for the cloud Java service, a server that commands other machines and is not rebuilt
+ * here. It keeps in memory the identity domain and service instances of standin.properties and, per
+ * instance, its applications, libraries, jobs with their log files, log records, credentials, files
+ * and application settings. Each job-creating request makes a job that stays RUNNING for jobMillis
+ * and then ends COMPLETED, or FAILED with a log that says why. It serves HTTP, or HTTPS when started
+ * with a PKCS12 keystore, and is the provider that local="true" finds through META-INF/services:
+ *
+ *   java -cp target/test-classes:target/cloud-ant-tasks.jar standin.StandIn <port> [jobmillis] [keystore password]
+ */
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import oracle.cloud.paas.client.cli.CloudProvider;
+
+public class StandIn implements CloudProvider {
+    public static long jobMillis = 3000;
+    private static final Gson GSON = new Gson();
+    private static final Properties SETTINGS = new Properties();
+    private static final Map<String, Instance> INSTANCES = new LinkedHashMap<>();
+    private static final List<Job> JOBS = new ArrayList<>();
+
+    static {
+        try (InputStream in = StandIn.class.getResourceAsStream("standin.properties")) {
+            SETTINGS.load(in);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        for (String name : SETTINGS.getProperty("instances").split(",")) {
+            String[] values = SETTINGS.getProperty("instance." + name).split(",");
+            Instance inst = new Instance();
+            inst.instanceName = name;
+            inst.size = values[0];
+            inst.state = values[1];
+            for (int i = 2; i < values.length; i++) {
+                inst.dbAssociations.add(row("targetInstanceName", values[i]));
+            }
+            INSTANCES.put(name, inst);
+        }
+    }
+
+    static class Instance {
+        String instanceName;
+        String size;
+        String state;
+        List<Map<String, Object>> dbAssociations = new ArrayList<>();
+        transient Map<String, App> apps = new LinkedHashMap<>();
+        transient List<Library> libraries = new ArrayList<>();
+        transient Map<String, String[]> credentials = new HashMap<>();
+        transient Map<String, byte[]> files = new TreeMap<>();
+        transient List<Map<String, Object>> records = new ArrayList<>();
+    }
+
+    static class App {
+        String applicationName;
+        String applicationType;
+        String state = "RUNNING";
+        List<String> applicationUrls;
+        transient byte[] archive;
+        transient Map<String, Map<String, String>> settings = new HashMap<>();
+    }
+
+    static class Library {
+        String name;
+        String specVersion;
+        String implVersion;
+        transient byte[] archive;
+    }
+
+    static class Job {
+        String jobId = String.valueOf(JOBS.size() + 1);
+        String operation;
+        String target;
+        String status = "RUNNING";
+        transient Instance instance;
+        transient long endsAt = System.currentTimeMillis() + jobMillis;
+        transient Work work;
+        transient Map<String, String> logs = new LinkedHashMap<>();
+
+        void log(String name, String text) {
+            logs.put("job" + jobId + "-" + name + ".log", Instant.now() + " " + text + "\n");
+        }
+    }
+
+    interface Work {
+        void run() throws Exception;
+    }
+
+    static class Failure extends RuntimeException {
+        final String kind;
+        final Job job;
+
+        Failure(String kind, String message, Job job) {
+            super(message);
+            this.kind = kind;
+            this.job = job;
+        }
+    }
+
+    public String call(String command, Map<String, String> args, byte[] data) {
+        synchronized (StandIn.class) {
+            try {
+                if (!SETTINGS.getProperty("user").equals(args.get("user")) || !SETTINGS.getProperty("password").equals(args.get("password"))
+                        || !SETTINGS.getProperty("identitydomain").equals(args.get("identitydomain"))) {
+                    throw new Failure("auth", "Authentication failed for user " + args.get("user") + " in identity domain "
+                            + args.get("identitydomain"), null);
+                }
+                finishJobs();
+                return GSON.toJson(answer(command, args, data));
+            } catch (Exception e) {
+                return GSON.toJson(row("error", e.getMessage(), "kind", e instanceof Failure ? ((Failure) e).kind : "failed",
+                        "job", e instanceof Failure ? ((Failure) e).job : null));
+            }
+        }
+    }
+
+    private static void finishJobs() {
+        for (Job job : JOBS) {
+            if (job.status.equals("RUNNING") && System.currentTimeMillis() >= job.endsAt) {
+                try {
+                    job.work.run();
+                    job.status = "COMPLETED";
+                    job.log("completed", job.operation + " of " + job.target + " completed");
+                } catch (Exception e) {
+                    job.status = "FAILED";
+                    job.log("failed", job.operation + " of " + job.target + " failed: " + e.getMessage());
+                    record(job.instance, "ERROR", "-", "Job " + job.jobId + " (" + job.operation + " of " + job.target + ") failed: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    private static Object answer(String command, Map<String, String> args, byte[] data) throws Exception {
+        if (command.equals("list-service-instances")) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Instance inst : INSTANCES.values()) {
+                rows.add(row("instanceName", inst.instanceName, "size", inst.size, "state", inst.state));
+            }
+            return rows;
+        }
+        Instance inst = find(INSTANCES, args.get("serviceinstance"), "Service instance");
+        String name = args.get("application");
+        switch (command) {
+        case "describe-service-instance":
+            return inst;
+        default:
+            throw new Failure("failed", "Unknown command " + command, null);
+        }
+    }
+
+    private static <T> T find(Map<String, T> map, String name, String what) {
+        T found = map.get(name);
+        if (found == null) {
+            throw new Failure("unknown", what + " " + name + " does not exist", null);
+        }
+        return found;
+    }
+
+    private static Map<String, Object> row(Object... namesAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            row.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    private static void record(Instance inst, String level, String application, String message) {
+        inst.records.add(row("time", Instant.now().toString(), "level", level, "application", application, "message", message));
+    }
+
+    public static HttpServer start(int port, String keystore, String password) throws Exception {
+        HttpServer server;
+        if (keystore == null) {
+            server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        } else {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                store.load(in, password.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(context));
+            server = https;
+        }
+        server.createContext("/", exchange -> {
+            Map<String, String> args = new HashMap<>();
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] parts = pair.split("=", 2);
+                args.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
+            }
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth != null && auth.startsWith("Basic ")) {
+                String[] user = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+                args.put("user", user[0]);
+                args.put("password", user[1]);
+            }
+            String path = exchange.getRequestURI().getPath();
+            String text = new StandIn().call(path.substring(path.lastIndexOf('/') + 1), args, exchange.getRequestBody().readAllBytes());
+            byte[] reply = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(text.startsWith("{\"error\"") ? 400 : 200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 1) {
+            jobMillis = Long.parseLong(args[1]);
+        }
+        HttpServer server = start(Integer.parseInt(args[0]), args.length > 3 ? args[2] : null, args.length > 3 ? args[3] : null);
+        System.out.println("Stand-in service listening on port " + server.getAddress().getPort());
+    }
+}

@@ -101,6 +101,7 @@ public class StandIn implements CloudProvider {
         String target;
         String status = "RUNNING";
         transient Instance instance;
+        transient String application;
         transient long endsAt = System.currentTimeMillis() + jobMillis;
         transient Work work;
         transient Map<String, String> logs = new LinkedHashMap<>();
@@ -149,10 +150,11 @@ public class StandIn implements CloudProvider {
                     job.work.run();
                     job.status = "COMPLETED";
                     job.log("completed", job.operation + " of " + job.target + " completed");
+                    record(job.instance, "INFO", job.application, job.operation + " of " + job.target + " completed");
                 } catch (Exception e) {
                     job.status = "FAILED";
                     job.log("failed", job.operation + " of " + job.target + " failed: " + e.getMessage());
-                    record(job.instance, "ERROR", "-", "Job " + job.jobId + " (" + job.operation + " of " + job.target + ") failed: " + e.getMessage());
+                    record(job.instance, "ERROR", job.application, "Job " + job.jobId + " (" + job.operation + " of " + job.target + ") failed: " + e.getMessage());
                 }
             }
         }
@@ -166,14 +168,105 @@ public class StandIn implements CloudProvider {
             }
             return rows;
         }
+        if (command.equals("job-status")) {
+            Job job = job(args.get("jobid"));
+            JsonObject described = GSON.toJsonTree(job).getAsJsonObject();
+            described.add("logs", GSON.toJsonTree(job.logs.keySet()));
+            return described;
+        }
         Instance inst = find(INSTANCES, args.get("serviceinstance"), "Service instance");
         String name = args.get("application");
         switch (command) {
         case "describe-service-instance":
             return inst;
+        case "list-applications":
+            List<Map<String, Object>> apps = new ArrayList<>();
+            for (App app : inst.apps.values()) {
+                if (args.get("adminstate") == null || app.state.equalsIgnoreCase(args.get("adminstate"))) {
+                    apps.add(row("applicationName", app.applicationName, "applicationType", app.applicationType, "state", app.state));
+                }
+            }
+            return apps;
+        case "describe-application":
+            return find(inst.apps, name, "Application");
+        case "install":
+            if (inst.apps.containsKey(name) && !"true".equalsIgnoreCase(args.get("force"))) {
+                throw new Failure("exists", "Application " + name + " is already installed on " + inst.instanceName + "; force replaces it", null);
+            }
+            return submit(inst, command, name, args, () -> {
+                App app = new App();
+                app.applicationName = name;
+                deploy(inst, app, args, data);
+                inst.apps.put(name, app);
+            });
+        case "update":
+            return submit(inst, command, name, args, () -> deploy(inst, find(inst.apps, name, "Application"), args, data));
+        case "start":
+        case "stop":
+            return submit(inst, command, name, args, () -> find(inst.apps, name, "Application").state = command.equals("start") ? "RUNNING" : "STOPPED");
+        case "delete":
+            return submit(inst, command, name, args, () -> inst.apps.remove(find(inst.apps, name, "Application").applicationName));
         default:
             throw new Failure("failed", "Unknown command " + command, null);
         }
+    }
+
+    private static Job submit(Instance inst, String operation, String target, Map<String, String> args, Work work) {
+        for (Job job : JOBS) {
+            if (job.instance == inst && job.status.equals("RUNNING")) {
+                throw new Failure("busy", "Job " + job.jobId + " is still running on " + inst.instanceName, job);
+            }
+        }
+        Job job = new Job();
+        job.operation = operation;
+        job.target = target;
+        job.instance = inst;
+        job.application = args.getOrDefault("application", "-");
+        job.work = work;
+        job.log("submitted", operation + " of " + target + " submitted");
+        JOBS.add(job);
+        return job;
+    }
+
+    private static Job job(String id) {
+        for (Job job : JOBS) {
+            if (job.jobId.equals(id)) {
+                return job;
+            }
+        }
+        throw new Failure("unknown", "Job " + id + " does not exist", null);
+    }
+
+    /**
+     * The type is applicationtype, else the archive's extension. A war gets one URL; an ear one per
+     * web module (.war entry).
+     */
+    private static void deploy(Instance inst, App app, Map<String, String> args, byte[] data) throws Exception {
+        app.applicationType = args.getOrDefault("applicationtype", args.get("path").replaceAll(".*\\.", ""));
+        String base = "http://" + inst.instanceName + "." + SETTINGS.getProperty("identitydomain") + ".invalid/";
+        app.applicationUrls = new ArrayList<>();
+        for (String entry : entries(data)) {
+            if (app.applicationType.equals("ear") && entry.endsWith(".war")) {
+                app.applicationUrls.add(base + entry.replaceAll(".*/|\\.war$", ""));
+            }
+        }
+        if (!app.applicationType.equals("ear")) {
+            app.applicationUrls.add(base + app.applicationName);
+        }
+        app.archive = data;
+    }
+
+    private static List<String> entries(byte[] data) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        if (names.isEmpty()) {
+            throw new Exception("the archive is not a zip file");
+        }
+        return names;
     }
 
     private static <T> T find(Map<String, T> map, String name, String what) {

@@ -3,7 +3,11 @@ package oracle.cloud.paas.client.cli;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.cloud.paas.client.cli.command.DescribeApplication;
+import oracle.cloud.paas.client.cli.command.DescribeJob;
 import oracle.cloud.paas.client.cli.command.DescribeServiceInstance;
+import oracle.cloud.paas.client.cli.command.JobProvider;
+import oracle.cloud.paas.client.cli.command.ListApplications;
 import oracle.cloud.paas.client.cli.command.ListServiceInstances;
 import oracle.cloudlogic.javaservice.common.clibase.CliExecutor;
 import oracle.cloudlogic.javaservice.common.clibase.CliProvider;
@@ -25,6 +29,14 @@ public class Main {
     static {
         add("list-service-instances", ListServiceInstances.class, LIST);
         add("describe-service-instance", DescribeServiceInstance.class, "serviceinstance!");
+        add("list-applications", ListApplications.class, "serviceinstance! adminstate" + LIST);
+        add("describe-application", DescribeApplication.class, "serviceinstance! application!");
+        add("install", JobProvider.class, "serviceinstance! application! path! applicationtype force");
+        add("update", JobProvider.class, "serviceinstance! application! path!");
+        add("start", JobProvider.class, "serviceinstance! application!");
+        add("stop", JobProvider.class, "serviceinstance! application!");
+        add("delete", JobProvider.class, "serviceinstance! application!");
+        add("job-status", DescribeJob.class, "jobid!");
     }
 
     private static void add(String name, Class<? extends CliExecutor> execClass, String args) {

@@ -174,6 +174,28 @@ public class StandIn implements CloudProvider {
             described.add("logs", GSON.toJsonTree(job.logs.keySet()));
             return described;
         }
+        if (command.equals("list-jobs")) {
+            List<Job> jobs = new ArrayList<>();
+            for (Job job : JOBS) {
+                if ((args.get("serviceinstance") == null || job.instance.instanceName.equals(args.get("serviceinstance")))
+                        && (args.get("status") == null || job.status.equalsIgnoreCase(args.get("status")))) {
+                    jobs.add(job);
+                }
+            }
+            return jobs;
+        }
+        if (command.equals("list-job-logs")) {
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (String log : job(args.get("jobid")).logs.keySet()) {
+                logs.add(row("name", log));
+            }
+            return logs;
+        }
+        if (command.equals("job-log-file")) {
+            Job job = job(args.get("jobid"));
+            String log = args.getOrDefault("log", new ArrayList<>(job.logs.keySet()).get(job.logs.size() - 1));
+            return row("name", log, "content", find(job.logs, log, "Log"));
+        }
         Instance inst = find(INSTANCES, args.get("serviceinstance"), "Service instance");
         String name = args.get("application");
         switch (command) {

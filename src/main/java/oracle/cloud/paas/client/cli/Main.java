@@ -6,9 +6,12 @@ import java.util.Map;
 import oracle.cloud.paas.client.cli.command.DescribeApplication;
 import oracle.cloud.paas.client.cli.command.DescribeJob;
 import oracle.cloud.paas.client.cli.command.DescribeServiceInstance;
+import oracle.cloud.paas.client.cli.command.JobLogFile;
 import oracle.cloud.paas.client.cli.command.JobProvider;
 import oracle.cloud.paas.client.cli.command.ListApplications;
+import oracle.cloud.paas.client.cli.command.ListJobLogs;
 import oracle.cloud.paas.client.cli.command.ListServiceInstances;
+import oracle.cloud.paas.client.cli.command.ServiceCommand;
 import oracle.cloudlogic.javaservice.common.clibase.CliExecutor;
 import oracle.cloudlogic.javaservice.common.clibase.CliProvider;
 import oracle.cloudlogic.javaservice.common.clibase.CommandLine;
@@ -36,7 +39,10 @@ public class Main {
         add("start", JobProvider.class, "serviceinstance! application!");
         add("stop", JobProvider.class, "serviceinstance! application!");
         add("delete", JobProvider.class, "serviceinstance! application!");
+        add("list-jobs", ServiceCommand.class, "serviceinstance status" + LIST);
         add("job-status", DescribeJob.class, "jobid!");
+        add("list-job-logs", ListJobLogs.class, "jobid!" + LIST);
+        add("job-log-file", JobLogFile.class, "jobid! log output");
     }
 
     private static void add(String name, Class<? extends CliExecutor> execClass, String args) {

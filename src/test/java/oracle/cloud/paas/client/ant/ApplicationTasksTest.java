@@ -12,9 +12,13 @@ import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class ApplicationTasksTest extends TaskTestBase {
-    static final String WAIT = "<cloud:job-status CONN jobid='${id}' waitfor='true' pollintervalmillis='100' jobstatusproperty='status'/>";
+    static final String WAIT = waitFor("");
 
-    private static String job(String task, String app, String more) {
+    static String waitFor(String more) {
+        return "<cloud:job-status CONN jobid='${id}' waitfor='true' pollintervalmillis='100' jobstatusproperty='status' " + more + "/>";
+    }
+
+    static String job(String task, String app, String more) {
         return "<cloud:" + task + " CONN serviceinstance='javasvc2' application='" + app + "' jobidproperty='id' " + more + "/>" + WAIT;
     }
 
@@ -57,6 +61,7 @@ public class ApplicationTasksTest extends TaskTestBase {
         BuildException e = assertThrows(BuildException.class, () -> run("<cloud:start CONN serviceinstance='javasvc1'"
                 + " application='busy' failonerror='true'><onresourcebusy retrycount='0'/></cloud:start>"));
         assertEquals("There is an active job with id:" + stop, e.getMessage());
+        run("<cloud:job-status CONN jobid='" + stop + "' waitfor='true' pollintervalmillis='100'/>");
     }
 
     @Test

@@ -228,6 +228,33 @@ public class StandIn implements CloudProvider {
             return submit(inst, command, name, args, () -> find(inst.apps, name, "Application").state = command.equals("start") ? "RUNNING" : "STOPPED");
         case "delete":
             return submit(inst, command, name, args, () -> inst.apps.remove(find(inst.apps, name, "Application").applicationName));
+        case "list-libraries":
+            return inst.libraries;
+        case "install-library":
+        case "update-library":
+        case "delete-library":
+            String target = args.get("library") + "@" + args.get("specversion") + "@" + args.get("implversion");
+            return submit(inst, command, target, args, () -> {
+                if (!command.equals("delete-library")) {
+                    entries(data);
+                }
+                Library lib = inst.libraries.stream().filter(l -> target.equals(l.name + "@" + l.specVersion + "@" + l.implVersion))
+                        .findFirst().orElse(null);
+                if (lib == null && command.equals("install-library")) {
+                    lib = new Library();
+                    lib.name = args.get("library");
+                    lib.specVersion = args.get("specversion");
+                    lib.implVersion = args.get("implversion");
+                    inst.libraries.add(lib);
+                } else if (lib == null) {
+                    throw new Exception("library " + target + " does not exist");
+                }
+                if (command.equals("delete-library")) {
+                    inst.libraries.remove(lib);
+                } else {
+                    lib.archive = data;
+                }
+            });
         default:
             throw new Failure("failed", "Unknown command " + command, null);
         }

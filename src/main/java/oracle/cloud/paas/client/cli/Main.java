@@ -10,6 +10,7 @@ import oracle.cloud.paas.client.cli.command.JobLogFile;
 import oracle.cloud.paas.client.cli.command.JobProvider;
 import oracle.cloud.paas.client.cli.command.ListApplications;
 import oracle.cloud.paas.client.cli.command.ListJobLogs;
+import oracle.cloud.paas.client.cli.command.ListLibraries;
 import oracle.cloud.paas.client.cli.command.ListServiceInstances;
 import oracle.cloud.paas.client.cli.command.ServiceCommand;
 import oracle.cloudlogic.javaservice.common.clibase.CliExecutor;
@@ -39,6 +40,10 @@ public class Main {
         add("start", JobProvider.class, "serviceinstance! application!");
         add("stop", JobProvider.class, "serviceinstance! application!");
         add("delete", JobProvider.class, "serviceinstance! application!");
+        add("list-libraries", ListLibraries.class, "serviceinstance!" + LIST);
+        add("install-library", JobProvider.class, "serviceinstance! library! specversion implversion path!");
+        add("update-library", JobProvider.class, "serviceinstance! library! specversion implversion path!");
+        add("delete-library", JobProvider.class, "serviceinstance! library! specversion implversion");
         add("list-jobs", ServiceCommand.class, "serviceinstance status" + LIST);
         add("job-status", DescribeJob.class, "jobid!");
         add("list-job-logs", ListJobLogs.class, "jobid!" + LIST);

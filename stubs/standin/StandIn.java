@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -201,6 +202,30 @@ public class StandIn implements CloudProvider {
         switch (command) {
         case "describe-service-instance":
             return inst;
+        case "restart-service-instance":
+            Job restart = submit(inst, command, inst.instanceName, args, () -> inst.state = "RUNNING");
+            inst.state = "RESTARTING";
+            return restart;
+        case "query-service-metrics":
+            return metrics(inst, args);
+        case "query-service-logs":
+            List<Map<String, Object>> records = new ArrayList<>();
+            for (Map<String, Object> record : inst.records) {
+                if (name != null && !name.equals(record.get("application"))) {
+                    continue;
+                }
+                Map<String, Object> same = records.stream().filter(r -> "true".equalsIgnoreCase(args.get("digested"))
+                        && r.get("message").equals(record.get("message"))).findFirst().orElse(null);
+                if (same != null) {
+                    same.put("time", record.get("time"));
+                    same.put("count", (Integer) same.get("count") + 1);
+                } else {
+                    records.add(new LinkedHashMap<>(record));
+                    records.get(records.size() - 1).put("count", 1);
+                }
+            }
+            int limit = Integer.parseInt(args.getOrDefault("limit", String.valueOf(records.size())));
+            return records.subList(Math.max(0, records.size() - limit), records.size());
         case "list-applications":
             List<Map<String, Object>> apps = new ArrayList<>();
             for (App app : inst.apps.values()) {
@@ -258,6 +283,51 @@ public class StandIn implements CloudProvider {
         default:
             throw new Failure("failed", "Unknown command " + command, null);
         }
+    }
+
+    /**
+     * Rows (component, name, value) computed from what the instance holds, narrowed to the
+     * components that the filter arguments name.
+     */
+    private static List<Map<String, Object>> metrics(Instance inst, Map<String, String> args) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        String cluster = "cluster:" + inst.instanceName;
+        rows.add(row("component", cluster, "name", "applications", "value", inst.apps.size()));
+        rows.add(row("component", cluster, "name", "runningApplications", "value",
+                inst.apps.values().stream().filter(app -> app.state.equals("RUNNING")).count()));
+        rows.add(row("component", cluster, "name", "libraries", "value", inst.libraries.size()));
+        rows.add(row("component", cluster, "name", "jobs", "value", JOBS.stream().filter(job -> job.instance == inst).count()));
+        rows.add(row("component", cluster, "name", "failedJobs", "value",
+                JOBS.stream().filter(job -> job.instance == inst && job.status.equals("FAILED")).count()));
+        rows.add(row("component", cluster, "name", "archiveBytes", "value", inst.apps.values().stream().mapToLong(app -> app.archive.length).sum()
+                + inst.libraries.stream().mapToLong(lib -> lib.archive.length).sum()));
+        rows.add(row("component", cluster, "name", "fileBytes", "value", inst.files.values().stream().mapToLong(file -> file.length).sum()));
+        rows.add(row("component", "server:" + inst.instanceName + "_server_1", "name", "state", "value", inst.state));
+        rows.add(row("component", "workmanager:default", "name", "runningJobs", "value",
+                JOBS.stream().filter(job -> job.instance == inst && job.status.equals("RUNNING")).count()));
+        for (App app : inst.apps.values()) {
+            rows.add(row("component", "application:" + app.applicationName, "name", "state", "value", app.state));
+            rows.add(row("component", "application:" + app.applicationName, "name", "archiveSize", "value", app.archive.length));
+            for (String url : app.applicationUrls) {
+                rows.add(row("component", "application:" + app.applicationName + "/" + url.replaceAll(".*/", ""), "name", "url", "value", url));
+            }
+        }
+        for (Map<String, Object> association : inst.dbAssociations) {
+            rows.add(row("component", "datasource:" + association.get("targetInstanceName"), "name", "serviceInstance", "value", inst.instanceName));
+        }
+        rows.removeIf(row -> {
+            String component = (String) row.get("component");
+            for (String kind : List.of("application", "moduleuri", "server", "cluster", "datasource", "workmanager")) {
+                String value = args.get(kind);
+                if (value != null && !(kind.equals("application") ? component.matches("application:" + Pattern.quote(value) + "(/.*)?")
+                        : kind.equals("moduleuri") ? component.matches("application:.*/" + Pattern.quote(value))
+                        : component.equals(kind + ":" + value))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return rows;
     }
 
     private static Job submit(Instance inst, String operation, String target, Map<String, String> args, Work work) {

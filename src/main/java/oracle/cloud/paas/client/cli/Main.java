@@ -33,6 +33,9 @@ public class Main {
     static {
         add("list-service-instances", ListServiceInstances.class, LIST);
         add("describe-service-instance", DescribeServiceInstance.class, "serviceinstance!");
+        add("restart-service-instance", JobProvider.class, "serviceinstance!");
+        add("query-service-metrics", ServiceCommand.class, "serviceinstance! application moduleuri server cluster datasource workmanager" + LIST);
+        add("query-service-logs", ServiceCommand.class, "serviceinstance! application digested" + LIST);
         add("list-applications", ListApplications.class, "serviceinstance! adminstate" + LIST);
         add("describe-application", DescribeApplication.class, "serviceinstance! application!");
         add("install", JobProvider.class, "serviceinstance! application! path! applicationtype force");

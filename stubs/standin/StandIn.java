@@ -199,6 +199,9 @@ public class StandIn implements CloudProvider {
         }
         Instance inst = find(INSTANCES, args.get("serviceinstance"), "Service instance");
         String name = args.get("application");
+        String credential = args.get("map") + "/" + args.get("key");
+        String path = "/" + args.getOrDefault("path", "").replaceAll("^/+", "");
+        String setting = args.get("name");
         switch (command) {
         case "describe-service-instance":
             return inst;
@@ -280,9 +283,52 @@ public class StandIn implements CloudProvider {
                     lib.archive = data;
                 }
             });
-        default:
-            throw new Failure("failed", "Unknown command " + command, null);
+        case "set-credential":
+            inst.credentials.put(credential, new String[] { args.get("keyuser"), args.get("keypassword") });
+            return row("message", "Credential " + credential + " stored for user " + args.get("keyuser"));
+        case "delete-credential":
+            remove(inst.credentials, credential, "Credential");
+            return row("message", "Credential " + credential + " deleted");
+        case "fs-shell":
+            switch (args.get("op")) {
+            case "ls":
+                List<Map<String, Object>> files = new ArrayList<>();
+                inst.files.forEach((file, bytes) -> {
+                    if (file.equals(path) || file.startsWith(path.endsWith("/") ? path : path + "/")) {
+                        files.add(row("path", file, "size", bytes.length));
+                    }
+                });
+                return files;
+            case "put":
+                inst.files.put(path, data);
+                return row("message", "Stored " + data.length + " bytes at " + path);
+            case "get":
+                return row("path", path, "content", Base64.getEncoder().encodeToString(find(inst.files, path, "File")));
+            case "rm":
+                remove(inst.files, path, "File");
+                return row("message", "Removed " + path);
+            }
+            break;
+        case "config-shell":
+            Map<String, String> settings = find(inst.apps, name, "Application").settings.computeIfAbsent(args.getOrDefault("moduleuri", ""),
+                    k -> new TreeMap<>());
+            switch (args.get("op")) {
+            case "ls":
+                List<Map<String, Object>> values = new ArrayList<>();
+                settings.forEach((key, value) -> values.add(row("name", key, "value", value)));
+                return values;
+            case "get":
+                return row("name", setting, "value", find(settings, setting, "Setting"));
+            case "set":
+                settings.put(setting, args.getOrDefault("value", ""));
+                return row("message", setting + " set");
+            case "rm":
+                remove(settings, setting, "Setting");
+                return row("message", setting + " removed");
+            }
+            break;
         }
+        throw new Failure("failed", "Unknown command " + command + " " + args.getOrDefault("op", ""), null);
     }
 
     /**
@@ -402,6 +448,11 @@ public class StandIn implements CloudProvider {
             row.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return row;
+    }
+
+    private static <T> T remove(Map<String, T> map, String name, String what) {
+        find(map, name, what);
+        return map.remove(name);
     }
 
     private static void record(Instance inst, String level, String application, String message) {

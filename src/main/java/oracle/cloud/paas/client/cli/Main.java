@@ -13,6 +13,7 @@ import oracle.cloud.paas.client.cli.command.ListJobLogs;
 import oracle.cloud.paas.client.cli.command.ListLibraries;
 import oracle.cloud.paas.client.cli.command.ListServiceInstances;
 import oracle.cloud.paas.client.cli.command.ServiceCommand;
+import oracle.cloud.paas.client.cli.command.Shell;
 import oracle.cloudlogic.javaservice.common.clibase.CliExecutor;
 import oracle.cloudlogic.javaservice.common.clibase.CliProvider;
 import oracle.cloudlogic.javaservice.common.clibase.CommandLine;
@@ -51,6 +52,10 @@ public class Main {
         add("job-status", DescribeJob.class, "jobid!");
         add("list-job-logs", ListJobLogs.class, "jobid!" + LIST);
         add("job-log-file", JobLogFile.class, "jobid! log output");
+        add("set-credential", ServiceCommand.class, "serviceinstance! map! key! keyuser! keypassword!");
+        add("delete-credential", ServiceCommand.class, "serviceinstance! map! key!");
+        add("fs-shell", Shell.class, "serviceinstance! command autoexitonfailure validatespecialchars ...");
+        add("config-shell", Shell.class, "serviceinstance! application! moduleuri command autoexitonfailure ...");
     }
 
     private static void add(String name, Class<? extends CliExecutor> execClass, String args) {

@@ -159,6 +159,9 @@ public abstract class AntBaseTask extends Task {
                 // The build does not wait for this thread, and the finally block below resets the
                 // context loader while the thread may still be running.
                 t.start();
+            } else if (cmd.getValueAsBoolean("help")) {
+                // Help prints the command's arguments only, so there is no result for the task to read.
+                cmd.perform();
             } else {
                 this.performCli();
             }

@@ -105,14 +105,14 @@ public class PasswordReader extends AntBaseTask {
     }
     /**
      * Returns null when there is no console or when the entry is empty, so callers treat an empty
-     * entry the same as no input. Despite the echo flag in the caller, readPassword does not echo
-     * what is typed.
+     * entry the same as no input. What is typed is echoed, as the caller announces.
      */
     public static char[] readPassword(String prompt){
         Console cons = null;
         char[] passwd = null;
         if ((cons = System.console()) != null) {            
-            if ((passwd = cons.readPassword("[%s]", prompt)) != null)
+            String line = cons.readLine("[%s]", prompt);
+            if ((passwd = line == null ? null : line.toCharArray()) != null)
                 if (passwd.length == 0){
                     passwd = null;
         }

@@ -147,15 +147,16 @@ public class StandIn implements CloudProvider {
     private static void finishJobs() {
         for (Job job : JOBS) {
             if (job.status.equals("RUNNING") && System.currentTimeMillis() >= job.endsAt) {
+                String what = job.operation + " of " + job.target;
                 try {
                     job.work.run();
                     job.status = "COMPLETED";
-                    job.log("completed", job.operation + " of " + job.target + " completed");
-                    record(job.instance, "INFO", job.application, job.operation + " of " + job.target + " completed");
+                    job.log("completed", what + " completed");
+                    record(job.instance, "INFO", job.application, what + " completed");
                 } catch (Exception e) {
                     job.status = "FAILED";
-                    job.log("failed", job.operation + " of " + job.target + " failed: " + e.getMessage());
-                    record(job.instance, "ERROR", job.application, "Job " + job.jobId + " (" + job.operation + " of " + job.target + ") failed: " + e.getMessage());
+                    job.log("failed", what + " failed: " + e.getMessage());
+                    record(job.instance, "ERROR", job.application, "Job " + job.jobId + " (" + what + ") failed: " + e.getMessage());
                 }
             }
         }

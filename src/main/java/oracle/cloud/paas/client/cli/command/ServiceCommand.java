@@ -87,19 +87,15 @@ public class ServiceCommand implements CliExecutor {
         int cut = grid && gridwidth != null ? Integer.parseInt(gridwidth) : Integer.MAX_VALUE;
         List<String> columns = new ArrayList<String>(rows.get(0).keySet());
         List<List<String>> lines = new ArrayList<List<String>>();
-        lines.add(columns);
-        for (JsonObject row : rows) {
+        int[] widths = new int[columns.size()];
+        for (int n = -1; n < rows.size(); n++) {
             List<String> line = new ArrayList<String>();
-            for (String column : columns) {
-                line.add(cell(row, column));
+            for (int i = 0; i < widths.length; i++) {
+                String value = n < 0 ? columns.get(i) : cell(rows.get(n), columns.get(i));
+                line.add(value.substring(0, Math.min(cut, value.length())));
+                widths[i] = Math.max(widths[i], line.get(i).length());
             }
             lines.add(line);
-        }
-        int[] widths = new int[columns.size()];
-        for (List<String> line : lines) {
-            for (int i = 0; i < widths.length; i++) {
-                widths[i] = Math.max(widths[i], Math.min(cut, line.get(i).length()));
-            }
         }
         StringBuilder border = new StringBuilder("+");
         for (int width : widths) {
@@ -111,8 +107,7 @@ public class ServiceCommand implements CliExecutor {
             }
             StringBuilder text = new StringBuilder(grid ? "| " : "");
             for (int i = 0; i < widths.length; i++) {
-                String value = lines.get(n).get(i);
-                text.append(String.format("%-" + widths[i] + "s", value.substring(0, Math.min(cut, value.length())))).append(grid ? " | " : "  ");
+                text.append(String.format("%-" + widths[i] + "s", lines.get(n).get(i))).append(grid ? " | " : "  ");
             }
             Logger.getDEFAULT().printlnInfo(text.toString().stripTrailing());
         }

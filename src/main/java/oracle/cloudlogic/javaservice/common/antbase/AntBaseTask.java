@@ -128,12 +128,11 @@ public abstract class AntBaseTask extends Task {
     }
 
     /**
-     * The order is: class loader, the bg/failonerror check, the file list, then the command. In bg
+     * The order is: the bg/failonerror check, the file list, class loader, then the command. In bg
      * mode, errors inside the thread are only printed, which is why failonerror cannot be combined
      * with bg.
      */
     public void execute() throws BuildException {
-        createAndSetClassLoader();
         if ((bg) && (failonerror)) {
             throw new BuildException("Both bg and failonerror cant be true");
         }
@@ -143,6 +142,7 @@ public abstract class AntBaseTask extends Task {
             throw new BuildException(ce.getMessage(), ce);
         }
 
+        createAndSetClassLoader();
         try {
             if (bg) {
                 Thread t = new Thread(new Runnable() {

@@ -2,6 +2,7 @@ package oracle.cloud.paas.client.ant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,10 @@ public class OptionsTest extends TaskTestBase {
 
     @Test
     public void bgWithFailonerrorAndHelp() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
         BuildException e = assertThrows(BuildException.class, () -> run("<cloud:list-service-instances CONN bg='true' failonerror='true'/>"));
         assertEquals("Both bg and failonerror cant be true", e.getMessage());
+        assertSame(loader, Thread.currentThread().getContextClassLoader());
         String out = run("<cloud:describe-service-instance help='true' failonerror='true'/>");
         assertTrue(out, out.contains("\n  adminurl *\n") && out.contains("\n  serviceinstance *\n") && out.contains("\n  datacenter\n"));
     }

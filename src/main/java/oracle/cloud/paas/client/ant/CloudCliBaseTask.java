@@ -261,7 +261,7 @@ public abstract class CloudCliBaseTask extends AntBaseTask implements ClientCons
     protected boolean supportsNestedClassPath() {
         // Nested classpath elements are allowed only when the command defines a "classpath"
         // argument.
-        CommandLineArg cp = (CommandLineArg) cmd.getArgs().get("classpath");
+        CommandLineArg cp = cmd.getArgs().get("classpath");
         return cp != null;
     }
     

@@ -70,7 +70,7 @@ public class DescribeApplicationTask extends CloudCliBaseTask {
 
     @Override
     public CommandLine getCommandLine() {
-        return (CommandLine) Main.allCommands.get("describe-application");
+        return Main.allCommands.get("describe-application");
     }
 
     public void setApplicationexistproperty(String applicationexistproperty) {

@@ -30,7 +30,7 @@ public class DescribeJobTask extends CloudCliBaseTask implements JobStatusWaitab
 
     @Override
     public CommandLine getCommandLine() {
-        return (CommandLine) Main.allCommands.get("job-status");
+        return Main.allCommands.get("job-status");
     }
 
     /**

@@ -58,7 +58,7 @@ public class DescribeServiceInstanceTask extends CloudCliBaseTask {
 
     @Override
     public CommandLine getCommandLine() {
-        return (CommandLine) Main.allCommands.get("describe-service-instance");
+        return Main.allCommands.get("describe-service-instance");
     }
 
     public void setdbserviceinstanceproperty(String dbserviceinstancesproperty) {

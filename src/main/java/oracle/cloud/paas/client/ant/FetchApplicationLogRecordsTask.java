@@ -14,6 +14,6 @@ public class FetchApplicationLogRecordsTask extends CloudCliBaseTask {
     public CommandLine getCommandLine() {
         // This task maps to the "query-service-logs" command, not a command named after fetching
         // logs.
-        return (CommandLine) Main.allCommands.get("query-service-logs");
+        return Main.allCommands.get("query-service-logs");
     }
 }

@@ -13,6 +13,6 @@ public class InstallApplicationTask extends JobCreatingBaseTask {
     @Override
     public CommandLine getCommandLine() {
         // The install command must have a JobProvider executor, which the base task checks.
-        return (CommandLine) Main.allCommands.get("install");
+        return Main.allCommands.get("install");
     }
 }

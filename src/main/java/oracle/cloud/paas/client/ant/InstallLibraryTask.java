@@ -12,6 +12,6 @@ public class InstallLibraryTask extends JobCreatingBaseTask {
     @Override
     public CommandLine getCommandLine() {
         // This task uses the "install-library" command, whose executor must be a JobProvider.
-        return (CommandLine) Main.allCommands.get("install-library");
+        return Main.allCommands.get("install-library");
     }
 }

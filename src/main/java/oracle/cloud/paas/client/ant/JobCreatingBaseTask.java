@@ -46,7 +46,7 @@ public abstract class JobCreatingBaseTask extends CloudCliBaseTask {
         // waits hit the same service.
         if(config.iswaitfor()){
             //make a copy of the job-status command
-            config.setCmdJobStatus((CommandLine) ((CommandLine) Main.allCommands.get("job-status")).simpleClone());
+            config.setCmdJobStatus((CommandLine) Main.allCommands.get("job-status").simpleClone());
             //set values of job-status command lines with corresponding values from current command.
             for(NameValuePair<String,CommandLineArg> pair : config.getCurrentCommandLine().getArgs().getList()){
                 CommandLineArg arg = pair.getValue();

@@ -22,7 +22,7 @@ public class ListApplicationsTask extends CloudCliBaseTask {
     private String applicationnamesproperty; //comma-separate names of all applications.
     @Override
     public CommandLine getCommandLine() {
-        return (CommandLine) Main.allCommands.get("list-applications");
+        return Main.allCommands.get("list-applications");
     }
 
     @Override

@@ -2,7 +2,6 @@ package oracle.cloud.paas.client.ant;
 
 import oracle.cloud.paas.client.cli.Main;
 import oracle.cloud.paas.client.cli.command.ListJobLogs;
-import oracle.cloud.paas.model.Log;
 import oracle.cloudlogic.javaservice.common.clibase.CommandLine;
 
 /**
@@ -21,13 +20,13 @@ public class ListJobLogsTask extends CloudCliBaseTask {
         // The property gets the name of the last log in the returned list. An empty list leaves it
         // unset.
         if (!listlogs.getList().isEmpty()) {
-            setAntProperty(lastlogproperty, ((Log) listlogs.getList().get(listlogs.getList().size() - 1)).getName());
+            setAntProperty(lastlogproperty, listlogs.getList().get(listlogs.getList().size() - 1).getName());
         }
     }
 
     @Override
     public CommandLine getCommandLine() {
-        return (CommandLine) Main.allCommands.get("list-job-logs");
+        return Main.allCommands.get("list-job-logs");
     }
 
     public void setLastlogproperty(String lastlogproperty) {

@@ -13,6 +13,6 @@ public class ListJobsTask extends CloudCliBaseTask {
     @Override
     public CommandLine getCommandLine() {
         // This task maps to the "list-jobs" command and adds no Ant properties.
-        return (CommandLine) Main.allCommands.get("list-jobs");
+        return Main.allCommands.get("list-jobs");
     }
 }

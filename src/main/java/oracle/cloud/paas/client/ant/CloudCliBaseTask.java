@@ -13,10 +13,10 @@ import oracle.cloudlogic.javaservice.common.clibase.util.logger.Logger;
 public abstract class CloudCliBaseTask extends AntBaseTask implements ClientConstants {
 
     //time in seconds
-    protected static final int DEFAULT_TIMEOUT = (600);
+    protected static final int DEFAULT_TIMEOUT = 600;
 
     //time in milliseconds
-    protected static final int DEFAULT_POLL_INTERVAL = (30000);
+    protected static final int DEFAULT_POLL_INTERVAL = 30000;
 
     /**
      * Debug logging is switched on before the command runs, so TRACE and DEBUG output from the

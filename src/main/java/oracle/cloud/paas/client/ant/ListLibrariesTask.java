@@ -21,8 +21,7 @@ public class ListLibrariesTask extends CloudCliBaseTask {
     }
 
     public CommandLine getCommandLine() {
-        CommandLine toreturn = Main.allCommands.get("list-libraries");
-        return toreturn;
+        return Main.allCommands.get("list-libraries");
     }
     public void performCli() throws Exception {
         super.performCli();

@@ -133,7 +133,7 @@ public abstract class AntBaseTask extends Task {
      * with bg.
      */
     public void execute() throws BuildException {
-        if ((bg) && (failonerror)) {
+        if (bg && failonerror) {
             throw new BuildException("Both bg and failonerror cant be true");
         }
         try {
@@ -147,12 +147,10 @@ public abstract class AntBaseTask extends Task {
             if (bg) {
                 Thread t = new Thread(new Runnable() {
                     public void run() {
-                        {
-                            try {
-                                performCli();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                        try {
+                            performCli();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -58,9 +58,7 @@ public class PasswordReader extends AntBaseTask {
                     System.out.println("******** Please Enter. The value will not be echoed  *********");
                     Console cons = null;
                     if ((cons = System.console()) != null) {
-                        if ((data = cons.readPassword("[%s]",prompt)) != null) {    
-                            
-                        }
+                        data = cons.readPassword("[%s]",prompt);
                     }
                 }
                 if (data == null) {

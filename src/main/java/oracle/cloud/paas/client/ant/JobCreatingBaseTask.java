@@ -97,8 +97,8 @@ public abstract class JobCreatingBaseTask extends CloudCliBaseTask {
                     }
                     //decrement occurs irrespective of job failure during wait
                     count--;
-                    // After the final wait, count is -1. The loop then falls through with job
-                    // still null, and setting the property would throw a NullPointerException.
+                    // count is still 0 or more here, since the check above throws once it is 0,
+                    // so the loop always runs the command again.
                     if(count>=0)continue;
 
                 }else{
